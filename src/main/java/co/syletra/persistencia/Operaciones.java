@@ -189,8 +189,8 @@ public class Operaciones {
 			
 			try{
 				
-				c = db.rawQuery("Select url" + "from Images"
-						+ " Order by Images",null);
+				c = db.rawQuery("Select url" + " from Images"
+						+ " Order by rowid",null);
 				
 				 images = new LinkedList<String>();
 				

@@ -155,6 +155,8 @@ public class Carrito extends AppCompatActivity {
             if (idList != null) {
 
                 List<Lista> listaSeleccionada = new Operaciones(getApplicationContext()).getListas( idList + "");
+                // Only the opened list, so idLista and setAdapter always refer to it.
+                listasdb = listaSeleccionada;
                 // Runs once, so the spinner holds only the name of the list that was passed in, at
                 // position 0.
                 for (int i = 0; i < 1; i++) {
@@ -609,7 +611,8 @@ public class Carrito extends AppCompatActivity {
 
                 }
             });
-            main_order_type = 0;
+            // The increment below brings the cycle back to order 0 (A-Z).
+            main_order_type = -1;
         }
         main_order_type++;
         actualizarCarrito();
@@ -632,6 +635,8 @@ public class Carrito extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
+            // A refresh that failed leaves its links here; a retry posts only the current ones.
+            arrayURL.clear();
             for ( int i = 0; i < carrito.size(); i++) {
                 arrayURL.add(carrito.get(i).getLink());
                 Log.v("URL:", carrito.get(i).getLink()+ "/n");
@@ -639,7 +644,8 @@ public class Carrito extends AppCompatActivity {
 
             HttpClient httpClient = new DefaultHttpClient();
 
-            HttpPost httpPost = new HttpPost("https://prices.example/android/yugioh/refreshPrices.php");
+            HttpPost httpPost = new HttpPost(PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+                    .getString("url_precios", "https://prices.example/android/yugioh/refreshPrices.php"));
 
             try {
                 List<NameValuePair> nameValuePairs = new ArrayList<>();

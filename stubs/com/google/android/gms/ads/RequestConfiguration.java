@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the ad service's request configuration (play-services-ads is not served here):
+ * the test device ids are accepted and not used.
+ */
+package com.google.android.gms.ads;
+
+import java.util.List;
+
+public class RequestConfiguration {
+
+    public static class Builder {
+        public Builder setTestDeviceIds(List<String> testDeviceIds) {
+            return this;
+        }
+    }
+}
