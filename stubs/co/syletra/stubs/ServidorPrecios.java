@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.StringJoiner;
 
 public class ServidorPrecios {
 
@@ -33,24 +34,24 @@ public class ServidorPrecios {
 
     private static void responder(HttpExchange exchange, Map<String, String> precios) throws IOException {
         String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        StringBuilder json = new StringBuilder("[");
-        int status = 200;
+        StringJoiner json = new StringJoiner(",", "[", "]");
         for (String campo : form.split("&")) {
             String[] par = campo.split("=", 2);
             if (par.length < 2 || !"arrayURLs[]".equals(URLDecoder.decode(par[0], StandardCharsets.UTF_8))) continue;
             String link = URLDecoder.decode(par[1], StandardCharsets.UTF_8);
             String precio = precios.get(link);
             if (precio == null) {
-                status = 404;
-                json = new StringBuilder("unknown link: " + link);
-                break;
+                enviar(exchange, 404, "text/plain", "unknown link: " + link);
+                return;
             }
-            if (json.length() > 1) json.append(',');
-            json.append('"').append(precio.replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
+            json.add('"' + precio.replace("\\", "\\\\").replace("\"", "\\\"") + '"');
         }
-        if (status == 200) json.append(']');
-        byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", status == 200 ? "application/json" : "text/plain");
+        enviar(exchange, 200, "application/json", json.toString());
+    }
+
+    private static void enviar(HttpExchange exchange, int status, String tipo, String texto) throws IOException {
+        byte[] body = texto.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", tipo);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -42,6 +42,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarritoTest {
@@ -109,13 +110,18 @@ public class CarritoTest {
         idle();
     }
 
-    /** The price refresh runs on a background thread; its onPostExecute shows "actualizado". */
-    private static void esperarActualizacion(Carrito c) throws InterruptedException {
-        String actualizado = c.getString(R.string.actualizado);
-        for (int i = 0; i < 200 && !actualizado.equals(ShadowToast.getTextOfLatestToast()); i++) {
+    /** AsyncTask work runs on a real thread; its onPostExecute waits for the main looper. */
+    private static void esperarHasta(BooleanSupplier listo) throws InterruptedException {
+        for (int i = 0; i < 200 && !listo.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
         }
+    }
+
+    /** The price refresh ends by showing "actualizado". */
+    private static void esperarActualizacion(Carrito c) throws InterruptedException {
+        String actualizado = c.getString(R.string.actualizado);
+        esperarHasta(() -> actualizado.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(actualizado, ShadowToast.getTextOfLatestToast());
     }
 
@@ -289,10 +295,7 @@ public class CarritoTest {
             assertEquals(url, intent.getStringExtra("imagen"));
             VistaCarta vista = Robolectric.buildActivity(VistaCarta.class, intent).setup().get();
             ImageView carta = vista.findViewById(R.id.carta);
-            for (int i = 0; i < 200 && carta.getDrawable() == null; i++) {
-                Thread.sleep(50);
-                idle();
-            }
+            esperarHasta(() -> carta.getDrawable() != null);
             assertEquals(16, carta.getDrawable().getIntrinsicWidth());
         } finally {
             servidor.stop(0);
