@@ -88,7 +88,7 @@ public class CarritoTest {
 
     private static String fila(Carrito c, int posicion, int id) {
         ListView filas = c.findViewById(R.id.lista_carrito);
-        return ((TextView) filas.getChildAt(posicion).findViewById(id)).getText().toString();
+        return ((TextView) filas.getAdapter().getView(posicion, null, filas).findViewById(id)).getText().toString();
     }
 
     private static List<String> nombres(Carrito c) {
