@@ -63,7 +63,7 @@ public class Database extends SQLiteOpenHelper {
     	 * Se hace un llamado a onUpgrade que ejecuta todos los scripts de creacion de DB desde la version 1
     	 * hasta la version actual de la BD.
     	 */
-    	onUpgrade(db, 1, DATABASE_VERSION);
+    	onUpgrade(db, 0, DATABASE_VERSION);
     }
 
     //son llamados al actualizar los scripts desde una version previa
@@ -80,14 +80,14 @@ public class Database extends SQLiteOpenHelper {
     		ejecutarSqls(db);
     	}
     	/*
-    	 * se ejecutan los scripts de la version oldVersion y luego, de forma recursiva,
+    	 * se ejecutan los scripts de la version siguiente a oldVersion y luego, de forma recursiva,
     	 * los de cada version siguiente hasta llegar a newVersion
     	 */
     	else{
-	    	// The scripts of oldVersion itself run first, then those of each following version. A
-	    	// fresh install runs 1, 2, 3, 4 and 5 in five calls. An upgrade from 4 runs 4 again
-	    	// and then 5, so Banlist, Favoritos and Item come back empty.
-	    	switch (oldVersion) {
+	    	// oldVersion is installed already, so the scripts of the next version run, then those of
+	    	// each following one. A fresh install (from 0) runs 1, 2, 3, 4 and 5 in five calls; an
+	    	// upgrade from 4 runs only 5.
+	    	switch (oldVersion + 1) {
 	    	case 0: 
 	    		sqls = new String[]{};
 	    		break;
@@ -119,7 +119,7 @@ public class Database extends SQLiteOpenHelper {
 	    	
     		//si las versiones son diferentes a la actual sigue actualizando recursivamente
     		//EN POCAS PALABRAS, SI ES LA VERSION MAS RECIENTE DETIENE LA RECURSIVIDAD
-    	    if(oldVersion!=newVersion){
+    	    if(oldVersion + 1 < newVersion){
     	    	//se le da el lleno a la siguiente version y los enviamos nuevamente al metodo
     	    	this.onUpgrade(db, oldVersion+1, newVersion);
     	    }
@@ -188,8 +188,8 @@ public class Database extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS Favoritos");
 		db.execSQL("DROP TABLE IF EXISTS Item");
         
-        // Lista is not dropped here, so only an upgrade starting at 4 keeps existing lists. Item
-        // is recreated with the link column that Operaciones reads as its eighth column.
+        // Lista is not dropped here, so an upgrade from 3 keeps existing lists. Item is recreated
+        // with the link column that Operaciones reads as its eighth column.
         sqls = new String[] {
         		"CREATE TABLE Banlist (nombre TEXT, restriccion TEXT, observacion TEXT, fecha TEXT, tipo INTEGER) ",
         		"CREATE TABLE Favoritos (nombre TEXT, expansion TEXT, precio TEXT, imagen TEXT) ",

@@ -104,6 +104,7 @@ public class Operaciones {
 
 		    } while(c.moveToNext());
 		    }
+			c.close();
 			Log.d("RVSOFTWARE", "CARTAS Consultadas: " + cartas.size());
 			
 			return cartas.size();
@@ -137,6 +138,7 @@ public class Operaciones {
 
 		    } while(c.moveToNext());
 		    }
+			c.close();
 			Log.d("RVSOFTWARE", "CARTAS Consultadas: " + cartas.size());
 			
 		}catch (SQLException e) {
@@ -173,6 +175,7 @@ public class Operaciones {
 
 		    } while(c.moveToNext());
 		    }
+			c.close();
 			Log.d("RVSOFTWARE", "Listas Consultadas: " + listas.size());
 			
 		}catch (SQLException e) {
@@ -202,6 +205,7 @@ public class Operaciones {
 
 			    } while(c.moveToNext());
 			    }
+				c.close();
 				Log.d("RVSOFTWARE", "Imagenes Consultadas: " + images.size());
 				
 			}catch (SQLException e) {
@@ -231,6 +235,7 @@ public class Operaciones {
 
 		    } while(c.moveToNext());
 		    }
+			c.close();
 			Log.d("RVSOFTWARE", "CARTAS Consultadas: " + item.size());
 			
 		}catch (SQLException e) {
@@ -251,12 +256,16 @@ public class Operaciones {
 					" Where nombre like ? and idLista = ?"
 					+ "Order by idItem", new String[] {nomArchivo, idList});
 	
+			try {
 			if (c.moveToFirst()) {
 				
 				return new Item(c.getInt(0),c.getString(1),c.getString(2),
 						c.getString(3),c.getString(4),c.getInt(5),c.getInt(6),c.getString(7));
 		}else
 		return null;
+			} finally {
+				c.close();
+			}
 	}
 	
 	public Lista getLista(String idLista){
@@ -266,11 +275,15 @@ public class Operaciones {
 			c = db.rawQuery("Select idLista, nombreLista, icono" + " from Lista"
 					+ " Where idLista = ? Order by idLista", new String[] {String.valueOf(idLista)});
 		
+			try {
 			if (c.moveToFirst()) {
 				
 				return new Lista(c.getInt(0),c.getString(1),c.getInt(2));
 		}else
 		return null;
+			} finally {
+				c.close();
+			}
 	}
 	
 	public Lista getListaByID(String nombre){
@@ -280,11 +293,15 @@ public class Operaciones {
 			c = db.rawQuery("Select idLista, nombreLista, icono" + " from Lista"
 					+ " Where idLista = ?" + "Order by idLista", new String[] {nombre});
 
+			try {
 			if (c.moveToFirst()) {
 				
 				return new Lista(c.getInt(0),c.getString(1),c.getInt(2));
 		}else
 		return null;
+			} finally {
+				c.close();
+			}
 	}
 	
 	public void updateItemLista(String nombre, int amount, int idLista){

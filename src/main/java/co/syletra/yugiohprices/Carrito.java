@@ -330,10 +330,9 @@ public class Carrito extends AppCompatActivity {
             listViewCarrito.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        // Integer.parseInt throws NumberFormatException when idList is null or not
-                        // numeric. The exception is caught, so the options dialog opens only when
-                        // a numeric list id came with the intent.
-                        try { show_options(carrito, position, Integer.parseInt(idList));
+                        // idLista is the list on show, whether it came with the intent or was
+                        // chosen in the spinner.
+                        try { show_options(carrito, position, idLista);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -378,7 +377,7 @@ public class Carrito extends AppCompatActivity {
             // locale.
             String value = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("dollar_value","");
 
-            if (value != "") {
+            if (!value.isEmpty()) {
                 try {
                     double valorDolar = Double.parseDouble(value);
                     double totalCLP = (int) (totalImprimir*valorDolar);
@@ -412,8 +411,11 @@ public class Carrito extends AppCompatActivity {
             calcularTotal();
         }
 
-        // Replaces carrito with a fresh read from the database.
+        // Replaces carrito with a fresh read from the database; the spinner goes back to the list
+        // on show, whose selection reloads it.
+        int seleccion = listas.getSelectedItemPosition();
         setAdapter(); // Le voy a pedir a la lista que me entrege una nueva lista
+        listas.setSelection(seleccion);
         itemAdapter.notifyDataSetChanged();
         if (carrito.isEmpty()){ // revisa si el carrito esta vacio
             imageCarrito.setVisibility(View.VISIBLE);
@@ -644,6 +646,8 @@ public class Carrito extends AppCompatActivity {
 
             HttpClient httpClient = new DefaultHttpClient();
 
+            // Stays unless the new prices are saved, so onPostExecute reports the failure.
+            mensaje = getString(R.string.error_actualizar);
             HttpPost httpPost = new HttpPost(PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                     .getString("url_precios", "https://prices.example/android/yugioh/refreshPrices.php"));
 
@@ -678,6 +682,7 @@ public class Carrito extends AppCompatActivity {
                     // Prices are written only if the whole body parses as a JSON array. On a parse
                     // error nothing is saved.
                     guardarNuevosPrecios(jsonArray);
+                    mensaje = "";
 
                 } catch (JSONException jE) {
                     //Cambiar por un mensaje amigable
@@ -709,7 +714,8 @@ public class Carrito extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             pd.hide();
-            Toasty.info(Carrito.this, getString(R.string.actualizado), Toast.LENGTH_SHORT, true).show();
+            if (mensaje.isEmpty()) Toasty.info(Carrito.this, getString(R.string.actualizado), Toast.LENGTH_SHORT, true).show();
+            else Toasty.error(Carrito.this, mensaje).show();
         }
     }
 
@@ -757,6 +763,8 @@ public class Carrito extends AppCompatActivity {
         totalLayout.measure(View.MeasureSpec.makeMeasureSpec(listViewCarrito.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         totalLayout.layout(0, 0, totalLayout.getMeasuredWidth(), totalLayout.getMeasuredHeight());
         totalLayout.setDrawingCacheEnabled(true);
+        // The previous share recycled this view's cache bitmap, so it is built anew.
+        totalLayout.destroyDrawingCache();
         totalLayout.buildDrawingCache();
 
 

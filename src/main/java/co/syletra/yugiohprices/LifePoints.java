@@ -191,9 +191,8 @@ public class LifePoints extends AppCompatActivity {
     }
 
     /**
-     * The bar width is scaled by points/8000. With max_bar_width 400 and 6000 points the target is
-     * 400 * 0.75 = 300. When points fall, the bar's current measured width is scaled instead, so a
-     * 300 px bar dropping to 4000 points goes to 150.
+     * The bar width is scaled by points/8000 of the full width. With max_bar_width 400 and 6000
+     * points the target is 400 * 0.75 = 300, and a further drop to 4000 points goes to 200.
      */
     public void set_bar_percent(final ImageView bar, int perc, int old_perc){
         final int life_points = perc;
@@ -218,7 +217,7 @@ public class LifePoints extends AppCompatActivity {
             old_perc = 0;
         }
         if (old_perc > life_points){
-            dbl_t = dbl_init_bar_width * (life_points/8000.0);
+            dbl_t = max_bar_width * (life_points/8000.0);
         } else {
             dbl_t = max_bar_width * (life_points/8000.0);
         }
@@ -407,7 +406,8 @@ public class LifePoints extends AppCompatActivity {
     }
 
     public void play_sp(int resource){
-        // mp refers only to the player created by the most recent call.
+        // mp refers only to the player created by the most recent call; the one before is released.
+        if (mp != null) mp.release();
         mp = MediaPlayer.create(this, resource);
         mp.start();
     }

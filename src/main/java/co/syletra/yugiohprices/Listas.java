@@ -26,6 +26,7 @@ import co.syletra.persistencia.Operaciones;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 
 import java.util.Arrays;
@@ -69,8 +70,8 @@ public class Listas extends AppCompatActivity {
 
         adView = findViewById(R.id.adView);
 
-        new RequestConfiguration.Builder()
-                .setTestDeviceIds(Arrays.asList(getString(R.string.test_device)));
+        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder()
+                .setTestDeviceIds(Arrays.asList(getString(R.string.test_device))).build());
 
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -85,8 +86,14 @@ public class Listas extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        destroyAdView();
+        if (adView != null) adView.pause();
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adView != null) adView.resume();
     }
 
     private void destroyAdView() {

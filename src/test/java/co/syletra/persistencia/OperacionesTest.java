@@ -48,6 +48,20 @@ public class OperacionesTest {
     }
 
     @Test
+    public void upgradeFromVersion4KeepsListsAndItems() throws Exception {
+        op.InsertarLista("Deck", 1);
+        int deck = op.getListas("").get(0).getIdLista();
+        op.InsertarItem("Dark Magician", "LOB", "$2.50", "img1", "3", deck, "link1");
+        SQLiteDatabase db = Database.getInstance(RuntimeEnvironment.getApplication());
+        db.setVersion(4);
+        db.close();
+        op = NuevaInstalacion.operaciones();
+        assertEquals(5, Database.getInstance(RuntimeEnvironment.getApplication()).getVersion());
+        assertEquals("Deck", op.getLista("" + deck).getNombreLista());
+        assertEquals("Dark Magician", op.getItems("" + deck).get(0).getNombre());
+    }
+
+    @Test
     public void listsAndItems() {
         assertEquals(Operaciones.MENSAJE_OK, op.InsertarLista("Deck", 1));
         op.InsertarLista("Side", 1);

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,11 +119,11 @@ public class CarritoTest {
         }
     }
 
-    /** The price refresh ends by showing "actualizado". */
-    private static void esperarActualizacion(Carrito c) throws InterruptedException {
-        String actualizado = c.getString(R.string.actualizado);
-        esperarHasta(() -> actualizado.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(actualizado, ShadowToast.getTextOfLatestToast());
+    /** The price refresh ends by showing its outcome. */
+    private static void esperarAviso(Carrito c, int aviso) throws InterruptedException {
+        String texto = c.getString(aviso);
+        esperarHasta(() -> texto.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(texto, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -157,6 +158,13 @@ public class CarritoTest {
         idle();
         assertEquals(Arrays.asList("Dark Magician", "Blue-Eyes White Dragon", "Kuriboh"), nombres(c));
         assertEquals("$12.75", texto(c, R.id.total));
+        AlertDialog dialogo = cantidadDeFila(c, 0);
+        assertEquals("3", ((TextView) dialogo.findViewById(R.id.quanty)).getText().toString());
+        dialogo.findViewById(R.id.btnPlus).performClick();
+        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Dos", spinner.getSelectedItem());
+        assertEquals("$13.5", texto(c, R.id.total));
 
         op.eliminarLista(uno);
         op.eliminarLista(dos);
@@ -222,14 +230,14 @@ public class CarritoTest {
                     .putString("url_precios", "http://127.0.0.1:" + servidor.getAddress().getPort() + "/refreshPrices.php").commit();
             Carrito c = abrirDesdeListas(1);
             c.findViewById(R.id.btn_refresh).performClick();
-            esperarActualizacion(c);
+            esperarAviso(c, R.string.error_actualizar);
             assertNull(shadowOf(c).getNextStartedActivity());
             assertEquals("$4.00", op.getItemFromLista("Kuriboh", "" + dos).getPrecio());
 
             precios.put("http://cartas/ku", "$5.00");
             ShadowToast.reset();
             c.findViewById(R.id.btn_refresh).performClick();
-            esperarActualizacion(c);
+            esperarAviso(c, R.string.actualizado);
             c = abrir(shadowOf(c).getNextStartedActivity());
             assertEquals(Arrays.asList("$1.00", "$3.00", "$5.00"),
                     Arrays.asList(fila(c, 0, R.id.precio), fila(c, 1, R.id.precio), fila(c, 2, R.id.precio)));
@@ -241,8 +249,11 @@ public class CarritoTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareOffersTheRenderedListAsAPng() {
         Carrito c = abrirDesdeListas(1);
+        c.findViewById(R.id.btn_share).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(c).getNextStartedActivity().getAction());
         c.findViewById(R.id.btn_share).performClick();
         File imagen = new File(c.getCacheDir(), "images/image.png");
         assertTrue(imagen.length() > 0);

@@ -105,12 +105,15 @@ public class LifePointsTest {
         assertEquals(1, sonidos.size());
         assertEquals(LPCOUNTER, shadowOf(sonidos.get(0)).getDataSource());
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(sonidos.get(0)).getState());
+        cambiar(lp.LP_player1, "1000", R.id.restar);
+        assertEquals((int) Math.floor(lleno * 4 / 8.0), lp.main_LP_bar1.getLayoutParams().width);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sonidos.get(0)).getState());
 
         cambiar(lp.LP_player2, "500", R.id.sumar);
         assertEquals("8500", lp.LP_player2.getText().toString());
         assertEquals(lleno, lp.main_LP_bar2.getLayoutParams().width);
         assertEquals(Arrays.asList("8000 + 500 = 8500"), lp.getLogPlayer2());
-        assertEquals(2, sonidos.size());
+        assertEquals(3, sonidos.size());
     }
 
     @Test

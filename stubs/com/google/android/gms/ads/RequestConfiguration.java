@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad service's request configuration (play-services-ads is not served here):
- * the test device ids are accepted and not used.
+ * the test device ids are accepted and not used; MobileAds takes the built configuration.
  */
 package com.google.android.gms.ads;
 
@@ -11,6 +11,10 @@ public class RequestConfiguration {
     public static class Builder {
         public Builder setTestDeviceIds(List<String> testDeviceIds) {
             return this;
+        }
+
+        public RequestConfiguration build() {
+            return new RequestConfiguration();
         }
     }
 }
