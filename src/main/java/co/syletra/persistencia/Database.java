@@ -88,9 +88,6 @@ public class Database extends SQLiteOpenHelper {
 	    	// each following one. A fresh install (from 0) runs 1, 2, 3, 4 and 5 in five calls; an
 	    	// upgrade from 4 runs only 5.
 	    	switch (oldVersion + 1) {
-	    	case 0: 
-	    		sqls = new String[]{};
-	    		break;
 	        case 1:
 	        	buildSqlsVer_1(db);
 	        	break;

@@ -332,10 +332,7 @@ public class Carrito extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // idLista is the list on show, whether it came with the intent or was
                         // chosen in the spinner.
-                        try { show_options(carrito, position, idLista);
-                        } catch (NumberFormatException e) {
-                            e.printStackTrace();
-                        }
+                        show_options(carrito, position, idLista);
                 }
             });
         }

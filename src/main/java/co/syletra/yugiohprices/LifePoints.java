@@ -210,17 +210,7 @@ public class LifePoints extends AppCompatActivity {
             max_bar_width = (int) dbl_init_bar_width;
             first_time++;
         }
-        double dbl_t = 0;
-        // Equal old and new values count as an old value of 0, so the target is taken from
-        // max_bar_width.
-        if (old_perc == perc){
-            old_perc = 0;
-        }
-        if (old_perc > life_points){
-            dbl_t = max_bar_width * (life_points/8000.0);
-        } else {
-            dbl_t = max_bar_width * (life_points/8000.0);
-        }
+        double dbl_t = max_bar_width * (life_points/8000.0);
         // Points above 8000 keep the bar at its full width.
         if (life_points > 8000){
             dbl_t = max_bar_width;
