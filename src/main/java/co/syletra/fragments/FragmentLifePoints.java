@@ -54,6 +54,6 @@ public class FragmentLifePoints extends Fragment {
         Intent i = new Intent(getActivity(), Calculadora.class);
         i.putExtra("player", player);
         i.putExtra("puntos", puntos);
-        getActivity().startActivityForResult(i, 1);
+        getActivity().startActivityForResult(i, LifePoints.REQUEST_POINTS);
     }
 }

@@ -48,7 +48,7 @@ public class LifePoints extends AppCompatActivity {
     private static int YELLOW_BAR_COLOR = R.color.md_yellow_700;
     private static int ORANGE_BAR_COLOR = R.color.md_deep_orange_500;
     private static int RED_BAR_COLOR = R.color.md_red_700;
-    private static int RESULT_LOAD_IMAGE = 1;
+    public static final int REQUEST_POINTS = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class LifePoints extends AppCompatActivity {
             setStop_millis_timer(time_millis);
         }
 
-        lpbackground = (ImageView)findViewById(R.id.life_points_backgound);
+        lpbackground = findViewById(R.id.life_points_backgound);
 
         update_background();
 
@@ -194,8 +194,7 @@ public class LifePoints extends AppCompatActivity {
      * The bar width is scaled by points/8000 of the full width. With max_bar_width 400 and 6000
      * points the target is 400 * 0.75 = 300, and a further drop to 4000 points goes to 200.
      */
-    public void set_bar_percent(final ImageView bar, int perc, int old_perc){
-        final int life_points = perc;
+    public void set_bar_percent(final ImageView bar, int life_points, int old_life_points){
 
         double dbl_init_bar_width = bar.getMeasuredWidth();
         if (dbl_init_bar_width == 0){
@@ -210,12 +209,11 @@ public class LifePoints extends AppCompatActivity {
             max_bar_width = (int) dbl_init_bar_width;
             first_time++;
         }
-        double dbl_t = max_bar_width * (life_points/8000.0);
+        double end_bar_width = max_bar_width * (life_points/8000.0);
         // Points above 8000 keep the bar at its full width.
         if (life_points > 8000){
-            dbl_t = max_bar_width;
+            end_bar_width = max_bar_width;
         }
-        final double end_bar_width = dbl_t;
         Log.v("RESUME LP_BAR", "LIFE POINTS: "+life_points);
         Log.v("RESUME LP_BAR", "END_WIDTH: "+(int)Math.floor(end_bar_width));
         // This value can exceed 1.0 above 8000 points, and get_color_for_bar shows that as green.
@@ -241,11 +239,11 @@ public class LifePoints extends AppCompatActivity {
     }
 
     /**
-     * Here percent is the target width in pixels, floored to an int. The bar animates over 500 ms
+     * end_width is the target width in pixels, floored to an int. The bar animates over 500 ms
      * from its measured width, and its colour is set again on every frame.
      */
-    public void animate_bar_width(final ImageView lp_bar, final double percent, final double live_points_percent){
-        ValueAnimator anim = ValueAnimator.ofInt(lp_bar.getMeasuredWidth(), (int) Math.floor(percent));
+    public void animate_bar_width(final ImageView lp_bar, final double end_width, final double live_points_percent){
+        ValueAnimator anim = ValueAnimator.ofInt(lp_bar.getMeasuredWidth(), (int) Math.floor(end_width));
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -288,7 +286,7 @@ public class LifePoints extends AppCompatActivity {
 
         // Request code 1 brings back new points. Any other successful result carries a background
         // id.
-        if (requestCode == RESULT_LOAD_IMAGE){
+        if (requestCode == REQUEST_POINTS){
             if (resultCode == RESULT_OK) {
                 points_changer(i);
             }
@@ -314,30 +312,30 @@ public class LifePoints extends AppCompatActivity {
     }
 
     public void points_changer(Intent i){
-        int device = i.getIntExtra("player", 0);
+        int player = i.getIntExtra("player", 0);
         int PP1    = i.getIntExtra("PP1", 0);
         String LG1 = i.getStringExtra("LG1");
         int PP2    = i.getIntExtra("PP2", 0);
         String LG2 = i.getStringExtra("LG2");
-        this.setP(device);
+        this.setP(player);
 
         //Cada vez que cambian los puntos de vida suena el contador
         play_sp(sonidoLifePoints);
 
         // The bar must be computed before set_life_points runs, because that call overwrites the
         // old points the bar compares against. Any player value other than 1 updates player 2.
-        if (device == 1){
+        if (player == 1){
             set_bar_percent(main_LP_bar1, PP1, getPuntosOldPlayer1());
         } else {
             set_bar_percent(main_LP_bar2, PP2, getPuntosOldPlayer2());
         }
-        if (device == 1){
+        if (player == 1){
             setPuntosPlayer1(PP1);
-            addToLog(LG1, device);
+            addToLog(LG1, player);
             set_life_points(getPuntosOldPlayer1(), PP1, 1);
         } else {
             setPuntosPlayer2(PP2);
-            addToLog(LG2, device);
+            addToLog(LG2, player);
             set_life_points(getPuntosOldPlayer2(), PP2, 2);
         }
     }
