@@ -154,7 +154,7 @@ public class Carrito extends AppCompatActivity {
         if (!listasdb.isEmpty()) {
             if (idList != null) {
 
-                List<Lista> listaSeleccionada = new Operaciones(getApplicationContext()).getListas( idList + "");
+                List<Lista> listaSeleccionada = new Operaciones(getApplicationContext()).getListas(idList);
                 // Only the opened list, so idLista and setAdapter always refer to it.
                 listasdb = listaSeleccionada;
                 // Runs once, so the spinner holds only the name of the list that was passed in, at
@@ -167,12 +167,12 @@ public class Carrito extends AppCompatActivity {
                     //Busco el id de la lista que se encuentra seleccionado, lee id en la posicion 0
                     idLista = listasdb.get(listas.getSelectedItemPosition()).getIdLista();
                     // Items are loaded by the id from the intent.
-                    carrito = new Operaciones(getApplicationContext()).getItems( idList + "");
+                    carrito = new Operaciones(getApplicationContext()).getItems(idList);
                     listas.setOnItemSelectedListener( new AdapterView.OnItemSelectedListener() {
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                             idLista = listasdb.get(listas.getSelectedItemPosition()).getIdLista();
-                            carrito = new Operaciones( getApplicationContext()).getItems( idList + "");
+                            carrito = new Operaciones( getApplicationContext()).getItems(idList);
                             totalCarrito = 0.00;
                             actualizarCarrito();
                             calcularTotal();
@@ -244,8 +244,7 @@ public class Carrito extends AppCompatActivity {
                         dialog.cancel();
                     }
                 });
-                AlertDialog dialogox = builder.create();
-                dialogox.show();
+                builder.create().show();
             }
         });
 
@@ -265,8 +264,7 @@ public class Carrito extends AppCompatActivity {
                         dialog.cancel();
                     }
                 });
-                AlertDialog dialogox = builder.create();
-                dialogox.show();
+                builder.create().show();
             }
         });
 
@@ -356,7 +354,7 @@ public class Carrito extends AppCompatActivity {
                     Log.v("PRECIO: ", "" + precio.substring(1));
                     String stringprecio = precio.substring(1);
 
-                    if(stringprecio != ""){
+                    if(!stringprecio.isEmpty()){
                         double subtotal = (Double.parseDouble(stringprecio)) * cantidad;
                         totalCarrito = totalCarrito + subtotal;
                     }
@@ -756,7 +754,7 @@ public class Carrito extends AppCompatActivity {
         allitemsheight = powered.getMeasuredHeight();
 
         // Measured now but appended after the rows, so the total sits at the bottom of the image.
-        RelativeLayout totalLayout = (RelativeLayout) findViewById(R.id.totalLayout);
+        RelativeLayout totalLayout = findViewById(R.id.totalLayout);
         totalLayout.measure(View.MeasureSpec.makeMeasureSpec(listViewCarrito.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         totalLayout.layout(0, 0, totalLayout.getMeasuredWidth(), totalLayout.getMeasuredHeight());
         totalLayout.setDrawingCacheEnabled(true);
