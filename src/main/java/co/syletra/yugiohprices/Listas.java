@@ -40,7 +40,7 @@ public class Listas extends AppCompatActivity {
 
     private ListasAdapter listaAdapter;
     private List<Lista> listasdb;
-    private ListView lvl;
+    private ListView listViewListas;
 
     private Toolbar mToolbar;
     private TextView title;
@@ -58,13 +58,13 @@ public class Listas extends AppCompatActivity {
         getSupportActionBar().setTitle("");
         title.setText(getString(R.string.title_activity_listas));
 
-        lvl = (ListView) findViewById(R.id.listview_listas);
+        listViewListas = findViewById(R.id.listview_listas);
         listasdb = new Operaciones(getApplicationContext()).getListas("");
         listaAdapter = new ListasAdapter(this, getApplicationContext(), listasdb, this);
-        lvl.setAdapter(listaAdapter);
+        listViewListas.setAdapter(listaAdapter);
         // The position indexes listasdb, which must hold the same data as the adapter.
         // actualizarLista rebuilds both together.
-        lvl.setOnItemClickListener((parent, view, position, id) -> {
+        listViewListas.setOnItemClickListener((parent, view, position, id) -> {
             openList(position);
         });
 
@@ -112,8 +112,8 @@ public class Listas extends AppCompatActivity {
         // The id is captured when the menu opens, so rename and delete act on that list even if
         // listasdb is replaced later.
         final int idLista = listasdb.get(position).getIdLista();
-        RelativeLayout menu_rename = (RelativeLayout) sheetView.findViewById(R.id.menu_rename);
-        RelativeLayout menu_delete = (RelativeLayout) sheetView.findViewById(R.id.menu_delete);
+        RelativeLayout menu_rename = sheetView.findViewById(R.id.menu_rename);
+        RelativeLayout menu_delete = sheetView.findViewById(R.id.menu_delete);
 
         menu_rename.setOnClickListener(v -> {
             editarLista(idLista);
@@ -133,7 +133,7 @@ public class Listas extends AppCompatActivity {
     public void actualizarLista(){
         listasdb = new Operaciones(getApplicationContext()).getListas("");
         listaAdapter = new ListasAdapter(this, getApplicationContext(), listasdb, this);
-        lvl.setAdapter(listaAdapter);
+        listViewListas.setAdapter(listaAdapter);
         listaAdapter.notifyDataSetChanged();
     }
 
@@ -154,9 +154,9 @@ public class Listas extends AppCompatActivity {
 
     public void editarLista(int idlista){
         final Lista lista = new Operaciones(getApplicationContext()).getListaByID(idlista+"");
-        final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View v = getLayoutInflater().inflate(R.layout.dialog, null);
-        final EditText nombreLista = (EditText) v.findViewById(R.id.listName);
+        final EditText nombreLista = v.findViewById(R.id.listName);
         nombreLista.setText(lista.getNombreLista());
         builder.setTitle(getResources().getString(R.string.nombreLista));
         builder.setView(v);
@@ -166,7 +166,7 @@ public class Listas extends AppCompatActivity {
             if(!nombreLista.getText().toString().isEmpty()){
                 String txt = nombreLista.getText().toString();
                 Operaciones op = new Operaciones(getApplicationContext());
-                op.updateNombreLista((txt), idlista);
+                op.updateNombreLista(txt, idlista);
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.nombre_cambiado) + " " + txt, Toast.LENGTH_SHORT).show();
                 actualizarLista();
             }else{
@@ -207,9 +207,9 @@ public class Listas extends AppCompatActivity {
 
     public void newList(){
         final EditText nombreLista;
-        final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View v = getLayoutInflater().inflate(R.layout.dialog, null);
-        nombreLista = (EditText) v.findViewById(R.id.listName);
+        nombreLista = v.findViewById(R.id.listName);
         builder.setTitle(getResources().getString(R.string.nombreLista));
         builder.setView(v);
         builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
