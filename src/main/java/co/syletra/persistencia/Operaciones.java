@@ -248,13 +248,13 @@ public class Operaciones {
 	public Item getItemFromLista(String nombre, String idList){
 		
 		Cursor c;
-		String nomArchivo = "%"+nombre+"%";
+		String buscado = "%"+nombre+"%";
 			
 			// No catch here, so an SQLException reaches the caller. Only the first match by idItem
 			// is returned, and a partial name also matches longer names that contain it.
 			c = db.rawQuery("Select idItem, nombre, expansion, precio, imagen, cantidad, idLista, link" + " from Item" +
 					" Where nombre like ? and idLista = ?"
-					+ "Order by idItem", new String[] {nomArchivo, idList});
+					+ "Order by idItem", new String[] {buscado, idList});
 	
 			try {
 			if (c.moveToFirst()) {
@@ -286,12 +286,12 @@ public class Operaciones {
 			}
 	}
 	
-	public Lista getListaByID(String nombre){
+	public Lista getListaByID(String idLista){
 		
 		Cursor c;
 			
 			c = db.rawQuery("Select idLista, nombreLista, icono" + " from Lista"
-					+ " Where idLista = ?" + "Order by idLista", new String[] {nombre});
+					+ " Where idLista = ?" + "Order by idLista", new String[] {idLista});
 
 			try {
 			if (c.moveToFirst()) {
@@ -318,11 +318,10 @@ public class Operaciones {
 				+ id + "'", new Object[] {String.valueOf(price), String.valueOf(name)});
 	}
 	
-	public void updateItemCant(String name, String price, int id) {
-		// The second argument is written to cantidad.
+	public void updateItemCant(String name, String cantidad, int id) {
 		db.execSQL("UPDATE Item SET cantidad=?"
 				+ " where nombre=? and idLista='"
-				+ id + "'", new Object[] {String.valueOf(price), String.valueOf(name)});
+				+ id + "'", new Object[] {String.valueOf(cantidad), String.valueOf(name)});
 	}
 	
 	public void updateNombreLista(String name, int id) {
