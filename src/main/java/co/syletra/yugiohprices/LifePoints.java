@@ -322,8 +322,7 @@ public class LifePoints extends AppCompatActivity {
         //Cada vez que cambian los puntos de vida suena el contador
         play_sp(sonidoLifePoints);
 
-        // The bar must be computed before set_life_points runs, because that call overwrites the
-        // old points the bar compares against. Any player value other than 1 updates player 2.
+        // Any player value other than 1 updates player 2.
         if (player == 1){
             set_bar_percent(main_LP_bar1, PP1, getPuntosOldPlayer1());
         } else {
